@@ -1,0 +1,46 @@
+package com.talvanor.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.talvanor.fragment.LayoutOne;
+import com.talvanor.model.Banners;
+
+import java.util.ArrayList;
+
+public class ViewPagerAdapter extends FragmentPagerAdapter {
+	private Context _context;
+	/**
+	 * Static, so every instance shares it. The most recently constructed adapter's list size sets
+	 * the page count for all of them.
+	 */
+	public static int totalPage = 0;
+	ArrayList<Banners> listPrestataires;
+
+	public ViewPagerAdapter(Context context, FragmentManager fm, ArrayList<Banners> listPrestataires) {
+		super(fm);
+		this._context = context;
+		this.listPrestataires =listPrestataires;
+		totalPage = listPrestataires.size();
+
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+
+		@SuppressWarnings("unused")
+		Fragment fragment = new Fragment();
+		// A new LayoutOne is built per position from the matching banner. Positions must stay
+		// below totalPage.
+		return LayoutOne.newInstance( _context, listPrestataires.get(position));
+
+	}
+
+	@Override
+	public int getCount() {
+		return totalPage;
+	}
+
+}
