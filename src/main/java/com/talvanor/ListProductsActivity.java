@@ -190,6 +190,7 @@ public class ListProductsActivity extends AppCompatActivity {
             // ids products store in db
             db = new DatabaseHandler(ListProductsActivity.this);
             listStoredProductsObjects = db.getAllLabels();
+            productsStoredIds.clear();
             for (int i = 0; i < listStoredProductsObjects.size(); i++) {
                 productsStoredIds.add(listStoredProductsObjects.get(i).getId() + "");
             }

@@ -69,6 +69,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -501,7 +502,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
         InputStream is = null;
         try {
             Log.e("ee", "4");
-            entity.addPart("name", new StringBody(name + ""));
+            entity.addPart("name", new StringBody(name + "", Charset.forName("utf-8")));
             entity.addPart("email", new StringBody(email + ""));
             entity.addPart("phone", new StringBody(phone + ""));
             entity.addPart("fax", new StringBody(fax + ""));
@@ -520,7 +521,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
             } catch (Exception e) {
             }
             entity.addPart("district_id", new StringBody(id + ""));
-            entity.addPart("address", new StringBody(adress + ""));
+            entity.addPart("address", new StringBody(adress + "", Charset.forName("utf-8")));
             entity.addPart("lat", new StringBody(ltLng.latitude + ""));
             entity.addPart("lon", new StringBody(ltLng.longitude + ""));
             Log.e("latlat", ltLng.latitude + " " + ltLng.longitude);

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 
-import com.talvanor.adapter.FragmentAdapter;
+import com.talvanor.adapter.ViewPagerAdapter;
 import com.talvanor.model.Banners;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
@@ -22,7 +22,7 @@ import java.util.Collections;
  */
 public class ViewPagerStyle1Activity extends FragmentActivity {
 	private ViewPager _mViewPager;
-	private FragmentAdapter _adapter;
+	private ViewPagerAdapter _adapter;
 	/**
 	 * Empty until the background task swaps in the result of Banners.getFaqs(). Only read on the
 	 * UI thread in onPostExecute.
@@ -136,7 +136,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 				// setCurrentItem(2) shows A.
 				Collections.reverse(listPrestataires);
 				DotsIndicator dotsIndicator = (DotsIndicator) findViewById(R.id.dots_indicator);
-				_adapter = new FragmentAdapter(ViewPagerStyle1Activity.this, getSupportFragmentManager(),listPrestataires);
+				_adapter = new ViewPagerAdapter(ViewPagerStyle1Activity.this, getSupportFragmentManager(),listPrestataires);
 				_mViewPager.setAdapter(_adapter);
 				_mViewPager.setCurrentItem(listPrestataires.size()-1);
 				dotsIndicator.setViewPager(_mViewPager);

@@ -1,0 +1,107 @@
+package com.talvanor;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talvanor.sqlite.DatabaseHandler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CheckoutTest extends AppTesting {
+
+    private final DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+    private CheckoutActivity screen;
+
+    private CheckoutActivity open() throws Exception {
+        screen = launch(CheckoutActivity.class);
+        waitFor(() -> screen.lvListe.getAdapter() != null && screen.spinnerCountry.getAdapter() != null && screen.ltLng != null);
+        return screen;
+    }
+
+    private String totals() {
+        return screen.txtTotal.getText() + "|" + screen.txtImpot.getText() + "|" + screen.txtTotalWithImpot.getText();
+    }
+
+    private View row(int position) {
+        return screen.lvListe.getAdapter().getView(position, null, screen.lvListe);
+    }
+
+    @Test
+    public void theCartChangesItsLinesAndTotals() throws Exception {
+        db.insertLabel(1, "طماطم", "images/p1.png", 12.5, 15, 1, "");
+        db.insertLabel(3, "موز", "images/p3.png", 7.25, 7.25, 2, "");
+        open();
+        assertEquals(2, screen.lvListe.getAdapter().getCount());
+        assertEquals("27 ريال |1.35 ريال |28.35 ريال ", totals());
+
+        ViewGroup picker = (ViewGroup) row(1).findViewById(R.id.number_picker);
+        picker.getChildAt(2).performClick();
+        assertEquals(3, db.getAllLabels().get(1).getQuantity());
+        assertEquals("34.25 ريال |1.71 ريال |35.96 ريال ", totals());
+
+        row(0).findViewById(R.id.txtAdd).performClick();
+        assertEquals(1, db.getAllLabels().size());
+        assertEquals(3, db.getAllLabels().get(0).getId());
+        assertEquals(1, screen.lvListe.getAdapter().getCount());
+        assertEquals("21.75 ريال |1.09 ريال |22.84 ريال ", totals());
+    }
+
+    @Test
+    public void anOrderReachesTheServerAndEmptiesTheCart() throws Exception {
+        String mobile = customer();
+        prefs().edit().putString("lat", "21.5").putString("lon", "39.25").commit();
+        db.insertLabel(2, "برتقال", "images/p2.png", 7.25, 7.25, 2, "");
+        open();
+        screen.spinnerCountry.setSelection(1);
+        click(screen, "تأكيد الطلب");
+        waitFor(screen::isFinishing);
+
+        assertEquals(OrdersActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(db.getAllLabels().isEmpty());
+        JSONArray orders = serverOrders(mobile);
+        assertEquals(1, orders.length());
+        JSONObject order = orders.getJSONObject(0);
+        assertEquals(catalogue().getJSONArray("districts").getJSONObject(1).getInt("id"), order.getInt("district_id"));
+        assertEquals(screen.deliverydate + " " + screen.deliveryTime + ":00", order.getString("delivery_date"));
+        assertEquals(21.5, order.getDouble("lat"), 1e-9);
+        assertEquals(39.25, order.getDouble("lon"), 1e-9);
+        JSONObject line = order.getJSONArray("products").getJSONObject(0);
+        assertEquals(2, line.getInt("id"));
+        assertEquals(2, line.getInt("quantity"));
+    }
+
+    @Test
+    public void theChecksComeInTheirOrder() throws Exception {
+        open();
+        click(screen, "تأكيد الطلب");
+        assertEquals("الرجاء إضافة منتجات للسلة ", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        db.insertLabel(2, "برتقال", "images/p2.png", 7.25, 7.25, 1, "");
+        open();
+        click(screen, "تأكيد الطلب");
+        assertEquals(OrdersActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theServersRefusalIsShownAndTheCartKept() throws Exception {
+        prefs().edit().putString("mobile", newMobile()).commit();
+        db.insertLabel(2, "برتقال", "images/p2.png", 7.25, 7.25, 1, "");
+        open();
+        click(screen, "تأكيد الطلب");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("رقم الجوال غير مسجل", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(1, db.getAllLabels().size());
+    }
+}

@@ -1,0 +1,66 @@
+package com.talvanor;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ProfileTest extends AppTesting {
+
+    private UpdateProfileActivity screen;
+
+    private void open() throws Exception {
+        customer();
+        screen = launch(UpdateProfileActivity.class);
+        waitFor(() -> !screen.listCountries.isEmpty());
+    }
+
+    @After
+    public void forgetThePhoto() {
+        UpdateProfileActivity.selectedImagePath = "";
+    }
+
+    @Test
+    public void theUpdateComesBackIntoThePreferences() throws Exception {
+        open();
+        File photo = File.createTempFile("photo", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UpdateProfileActivity.selectedImagePath = photo.getPath();
+        screen.editName.setText("سارة علي");
+        screen.editemail.setText("sara@example.com");
+        screen.editAdress.setText("شارع الملك فهد");
+        screen.spinnerGender.setSelection(1);
+        screen.spinnerCountry.setSelection(2);
+        click(screen, "حفظ");
+        waitFor(screen::isFinishing);
+
+        assertEquals("سارة علي", prefs().getString("name", ""));
+        assertEquals("sara@example.com", prefs().getString("email", ""));
+        assertEquals("شارع الملك فهد", prefs().getString("address", ""));
+        assertEquals(1, prefs().getInt("sex", 0));
+        assertEquals(3, prefs().getInt("district", 0));
+        assertTrue(prefs().getString("photo", "").startsWith("images/uploads/"));
+        assertEquals(21.4847414, Double.parseDouble(prefs().getString("lat", "")), 1e-9);
+    }
+
+    @Test
+    public void aBadEmailIsRefused() throws Exception {
+        open();
+        screen.editemail.setText("sara@");
+        click(screen, "حفظ");
+        assertEquals("الرجاء إدخال  بريد صحيح", screen.editemail.getError().toString());
+        assertFalse(screen.isFinishing());
+    }
+}
