@@ -205,6 +205,8 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
                     public void onItemSelected(AdapterView<?> parent,
                                                View view, int position, long id) {
                         String countryName = (String) parent.getItemAtPosition(position);
+                        // The districts may replace the adapter, and its views, before this runs
+                        if (parent.getChildAt(0) == null) return;
 
                         ((TextView) parent.getChildAt(0))
                                 .setTextColor(getResources().getColor(
