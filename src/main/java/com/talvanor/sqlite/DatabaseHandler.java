@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cart: one row per product, with the quantity ordered.
+ * The cart: one row per product, with the quantity ordered. The screens make a handler wherever
+ * they need one, so each call closes the database it opened.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "cart.db";
@@ -43,7 +44,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put("sell_price", sell_price);
         values.put("quantity", quantity);
         values.put("short_description", short_description);
-        getWritableDatabase().insert(TABLE_CART, null, values);
+        SQLiteDatabase db = getWritableDatabase();
+        db.insert(TABLE_CART, null, values);
+        db.close();
     }
 
     /**
@@ -51,27 +54,35 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public List<Product> getAllLabels() {
         List<Product> list = new ArrayList<Product>();
-        Cursor cursor = getReadableDatabase().query(TABLE_CART, new String[]{"id", "name", "photo", "buy_price",
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.query(TABLE_CART, new String[]{"id", "name", "photo", "buy_price",
                 "sell_price", "quantity", "short_description"}, null, null, null, null, "rowid");
         while (cursor.moveToNext()) {
             list.add(new Product(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getDouble(3),
                     cursor.getDouble(4), cursor.getInt(5), cursor.getString(6)));
         }
         cursor.close();
+        db.close();
         return list;
     }
 
     public void updateLabel(int id, int quantity) {
         ContentValues values = new ContentValues();
         values.put("quantity", quantity);
-        getWritableDatabase().update(TABLE_CART, values, "id = ?", new String[]{id + ""});
+        SQLiteDatabase db = getWritableDatabase();
+        db.update(TABLE_CART, values, "id = ?", new String[]{id + ""});
+        db.close();
     }
 
     public void deleteLabel(int id) {
-        getWritableDatabase().delete(TABLE_CART, "id = ?", new String[]{id + ""});
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(TABLE_CART, "id = ?", new String[]{id + ""});
+        db.close();
     }
 
     public void clearDatabase() {
-        getWritableDatabase().delete(TABLE_CART, null, null);
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(TABLE_CART, null, null);
+        db.close();
     }
 }
