@@ -3,21 +3,17 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final LatLng position;
-    private final boolean draggable;
-    private BitmapDescriptor icon;
 
     /** Made by GoogleMap.addMarker from the options given there. */
     public Marker(MarkerOptions options) {
         position = options.getPosition();
-        draggable = options.isDraggable();
-        icon = options.getIcon();
     }
 
     public LatLng getPosition() {
         return position;
     }
 
+    /** Nothing is drawn, so the icon is not kept. */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 }
