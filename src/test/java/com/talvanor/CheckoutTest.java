@@ -62,6 +62,15 @@ public class CheckoutTest extends AppTesting {
         db.insertLabel(2, "برتقال", "images/p2.png", 7.25, 7.25, 2, "");
         open();
         screen.spinnerCountry.setSelection(1);
+        // The map's content is dragged 100 dp to the left and 100 dp down, at zoom 10.5: the point
+        // chosen lies 100 dp east and 100 dp north on the Mercator world of 256 * 2^10.5 dp.
+        View map = screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        float step = 100 * map.getResources().getDisplayMetrics().density;
+        touch(map, -step, step);
+        waitFor(() -> screen.ltLng.longitude != 39.25);
+        double world = 256 * Math.pow(2, 10.5);
+        double lat = Math.toDegrees(2 * Math.atan(Math.exp(Math.log(Math.tan(Math.PI / 4 + Math.toRadians(21.5) / 2)) + 100 * 2 * Math.PI / world)) - Math.PI / 2);
+        double lon = 39.25 + 100 * 360 / world;
         click(screen, "تأكيد الطلب");
         waitFor(screen::isFinishing);
 
@@ -72,8 +81,8 @@ public class CheckoutTest extends AppTesting {
         JSONObject order = orders.getJSONObject(0);
         assertEquals(catalogue().getJSONArray("districts").getJSONObject(1).getInt("id"), order.getInt("district_id"));
         assertEquals(screen.deliverydate + " " + screen.deliveryTime + ":00", order.getString("delivery_date"));
-        assertEquals(21.5, order.getDouble("lat"), 1e-9);
-        assertEquals(39.25, order.getDouble("lon"), 1e-9);
+        assertEquals(lat, order.getDouble("lat"), 1e-9);
+        assertEquals(lon, order.getDouble("lon"), 1e-9);
         JSONObject line = order.getJSONArray("products").getJSONObject(0);
         assertEquals(2, line.getInt("id"));
         assertEquals(2, line.getInt("quantity"));

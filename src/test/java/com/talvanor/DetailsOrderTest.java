@@ -1,5 +1,6 @@
 package com.talvanor;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -16,6 +17,7 @@ import java.util.List;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DetailsOrderTest extends AppTesting {
 
@@ -64,5 +66,15 @@ public class DetailsOrderTest extends AppTesting {
         click(screen, "متابعة الطلب");
         waitFor(() -> screen.btnSuivre.getVisibility() == View.GONE);
         assertEquals(order.getInt("id") + " - تم التوصيل", screen.textView1.getText().toString());
+    }
+
+    @Test
+    public void aTapOnTheMarkerOpensTheOrdersPlaceInAMapsApp() throws Exception {
+        openOrder();
+        touch(screen.getSupportFragmentManager().findFragmentById(R.id.map).getView(), 0, 0);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("21.5,39.25()", intent.getData().getQueryParameter("q"));
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps Android API, because the Play services maps library cannot be had.
-// The fragment shows a plain placeholder area instead of map tiles.
+// The fragment shows a plain placeholder area instead of map tiles; its GoogleMap draws markers on
+// the area and pans when the area is dragged.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -33,6 +34,7 @@ public class SupportMapFragment extends Fragment {
         label.setTextColor(0xFF6B7866);
         area.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        map = new GoogleMap(area);
         return area;
     }
 
@@ -65,7 +67,6 @@ public class SupportMapFragment extends Fragment {
     }
 
     private void deliver(final OnMapReadyCallback callback) {
-        if (map == null) map = new GoogleMap();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
