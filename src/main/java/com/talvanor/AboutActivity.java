@@ -37,6 +37,7 @@ public class AboutActivity extends
 
 	About about;
 	TextView txtFQA;
+	CAlculGetFaqs BigCalcul_GetAsynck;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +70,16 @@ public class AboutActivity extends
 		});
 
 		// The fetch starts only after every view is bound, because onPostExecute writes into them.
-		CAlculGetFaqs BigCalcul_GetAsynck = new CAlculGetFaqs();
+		BigCalcul_GetAsynck = new CAlculGetFaqs();
 		BigCalcul_GetAsynck.execute();
+	}
+
+	// A fetch still running when the screen goes is cancelled, and its dialog closed with it.
+	@Override
+	protected void onDestroy() {
+		BigCalcul_GetAsynck.cancel(true);
+		BigCalcul_GetAsynck.progressDialog1.dismiss();
+		super.onDestroy();
 	}
 
 	/**

@@ -142,6 +142,8 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
         bigCalcul_GetAsynck.execute();
 
         calendar = Calendar.getInstance();
+        // Default delivery is one hour from now, which at 23:00 falls on the next day
+        calendar.add(Calendar.HOUR_OF_DAY, 1);
         Year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so 1 is added for display. The date picker gets Month - 1
         // back.
@@ -162,8 +164,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
         deliverydate = Year + "-" + month_l + "-" + day_l;
         editAssurede.setText(deliverydate);
 
-        // Default delivery time is one hour from now
-        String Hour_l = (calendar.get(Calendar.HOUR_OF_DAY) + 1) + "";
+        String Hour_l = calendar.get(Calendar.HOUR_OF_DAY) + "";
         if (Hour_l.length() == 1) {
             Hour_l = "0" + Hour_l;
         }
@@ -175,15 +176,15 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
         // is "15:05".
         deliveryTime = Hour_l + ":" + minute_l;
 
-        // The text in the box is a separate 12-hour display with a suffix chosen from the current
-        // AM/PM. Only deliveryTime is sent.
+        // The text in the box is a separate 12-hour display of the same time, hour 0 shown as 12.
+        // Only deliveryTime is sent.
         String am_pm = "";
         if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             am_pm = " صباحا ";
         } else if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
             am_pm = " مساء  ";
         }
-        String strHrsToShow = (calendar.get(Calendar.HOUR) + 1 == 0) ? "12" : Integer.toString(calendar.get(Calendar.HOUR) + 1);
+        String strHrsToShow = (calendar.get(Calendar.HOUR) == 0) ? "12" : Integer.toString(calendar.get(Calendar.HOUR));
         editTime.setText(strHrsToShow + ":" + minute_l + am_pm);
 
         new DownloadJSON().execute();
@@ -396,6 +397,10 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
             Toast.makeText(this, "الرجاء إختيار تاريخ التوصيل", Toast.LENGTH_LONG).show();
         } else if (deliveryTime.equals("")) {
             Toast.makeText(this, "الرجاء إختيار وقت التوصيل", Toast.LENGTH_LONG).show();
+        } else if (listCountries.isEmpty()) {
+            Toast.makeText(this, getResources().getString(R.string.noresult), Toast.LENGTH_LONG).show();
+        } else if (ltLng == null) {
+            Toast.makeText(this, "الرجاء تحديد موقع التوصيل", Toast.LENGTH_LONG).show();
         } else {
             // Each cart line becomes {product_id, quantity}. A line that fails to serialize is
             // left out of the request.

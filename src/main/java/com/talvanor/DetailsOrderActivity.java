@@ -163,8 +163,8 @@ public class DetailsOrderActivity extends
 			}
 		});
 
-		// mMap is set only in onMapReady. CAlculGetCheckout.onPostExecute draws on mMap, so the
-		// map must be ready before the order result arrives.
+		// mMap is set only in onMapReady. CAlculGetCheckout.onPostExecute asks for the map again
+		// to draw the order's point.
 		mapFragment.getMapAsync(this);
 		
 		
@@ -459,15 +459,21 @@ public class DetailsOrderActivity extends
 
 				double Latitude = order.getLat();
 				double Longitude = order.getLon();
-				MarkerOptions markerOptions=new MarkerOptions();
-				LatLng latLng = new LatLng(Latitude, Longitude);
+				final MarkerOptions markerOptions=new MarkerOptions();
+				final LatLng latLng = new LatLng(Latitude, Longitude);
 				markerOptions.position(latLng);
 				markerOptions.draggable(true);
 				markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-				mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-				// The camera jumps to the point, then zooms to 10.5 over 2000 ms.
-				mMap.animateCamera(CameraUpdateFactory.zoomTo(10.5f), 2000, null);
-				mMap.addMarker(markerOptions);
+				// The map may still be loading, so the point is drawn once it is ready.
+				((WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+					@Override
+					public void onMapReady(GoogleMap googleMap) {
+						googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+						// The camera jumps to the point, then zooms to 10.5 over 2000 ms.
+						googleMap.animateCamera(CameraUpdateFactory.zoomTo(10.5f), 2000, null);
+						googleMap.addMarker(markerOptions);
+					}
+				});
 
 				// The follow button is shown only for status 0 or 1.
 				if (order.getStatus() == 0 || order.getStatus() == 1){

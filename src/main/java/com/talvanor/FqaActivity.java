@@ -22,6 +22,7 @@ public class FqaActivity extends AppCompatActivity {
 
 	ListView lvListe;
 	ArrayList<Faq> listFaqs = new ArrayList<Faq>();
+	CAlculGetFaqs BigCalcul_GetAsynck;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,16 @@ public class FqaActivity extends AppCompatActivity {
 		getSupportActionBar().hide();
 		setContentView(R.layout.activity_fqa);
 		lvListe = (ListView) findViewById(R.id.lvListe);
-		new CAlculGetFaqs().execute();
+		BigCalcul_GetAsynck = new CAlculGetFaqs();
+		BigCalcul_GetAsynck.execute();
+	}
+
+	// A fetch still running when the screen goes is cancelled, and its dialog closed with it.
+	@Override
+	protected void onDestroy() {
+		BigCalcul_GetAsynck.cancel(true);
+		BigCalcul_GetAsynck.progressDialog1.dismiss();
+		super.onDestroy();
 	}
 
 	public void onProductsClick(View v) {

@@ -111,8 +111,8 @@ public class ListProductsActivity extends AppCompatActivity {
 
                 // line
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                params.weight = 1;
-                params.gravity = Gravity.CENTER_HORIZONTAL;
+                params2.weight = 1;
+                params2.gravity = Gravity.CENTER_HORIZONTAL;
                 line[i].setBackgroundResource(R.drawable.line);
                 line[i].setLayoutParams(params2);
                 linStores.addView(line[i]);

@@ -15,6 +15,7 @@ public class SplashScreenActivity extends Activity {
 
     private static final String TAG = SplashScreenActivity.class.getSimpleName();
     private final int REQUEST_CODE_ASK_PERMISSIONS = 123;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,8 +26,22 @@ public class SplashScreenActivity extends Activity {
         wait3S();
     }
 
+    // A screen left within the three seconds drops its wait; coming back, from the network
+    // settings too, waits and checks again.
+    @Override
+    protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        wait3S();
+    }
+
     private void wait3S() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isConnected(SplashScreenActivity.this)) {

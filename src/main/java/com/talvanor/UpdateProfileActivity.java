@@ -328,11 +328,20 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            // A provider may give no cursor, or no file path column; the path then stays null.
+            String picturePath = null;
+            if (cursor != null) {
+                try {
+                    cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } catch (Exception e) {
+                    Log.e("Bitmap", e.toString());
+                } finally {
+                    cursor.close();
+                }
+            }
             Uri selectedImageUri = null;
             String filePath = null;
             selectedImageUri = data.getData();
@@ -368,10 +377,10 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
 
                         switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
-                                rotateImage(bitmap, 90);
+                                bitmap = rotateImage(bitmap, 90);
                                 break;
                             case ExifInterface.ORIENTATION_ROTATE_180:
-                                rotateImage(bitmap, 180);
+                                bitmap = rotateImage(bitmap, 180);
                                 break;
                         }
 
@@ -517,7 +526,8 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
                 inAc = 0;
             }
             entity.addPart("status", new StringBody(inAc + ""));
-            int id = 1;
+            // Without the district list the customer's saved district is sent back unchanged.
+            int id = getSharedPreferences("me", 0).getInt("district", 1);
             try {
                 id = listCountries.get(spinnerCountry.getSelectedItemPosition()).getId();
             } catch (Exception e) {
@@ -533,7 +543,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
         }
 
 
-        if (!selectedImagePath.equals("")) {
+        if (selectedImagePath != null && !selectedImagePath.equals("")) {
             File myFile = new File(selectedImagePath);
 
             FileBody fileBody = new FileBody(myFile);
@@ -575,6 +585,9 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("ee", "9");
+        } finally {
+            // Closes the connection and its stream, also when reading stopped halfway.
+            httpClient.getConnectionManager().shutdown();
         }
 
         JSONObject myJsonobject = null;
@@ -604,7 +617,10 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 + ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
+                // Refused once: asked again, so the photo can still be chosen.
+                requestPermissions(new String[]{
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                        123);
             } else {
                 requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},

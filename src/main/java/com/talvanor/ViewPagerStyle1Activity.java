@@ -28,6 +28,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 	 * UI thread in onPostExecute.
 	 */
 	ArrayList<Banners> listPrestataires=new ArrayList<Banners>();
+	CAlculGetFaqs BigCalcul_GetAsynck;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,9 +39,17 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 
 		// Started after setUpView so _mViewPager is already set when onPostExecute attaches the
 		// adapter.
-		CAlculGetFaqs BigCalcul_GetAsynck=new CAlculGetFaqs();
+		BigCalcul_GetAsynck=new CAlculGetFaqs();
 		BigCalcul_GetAsynck.execute();
 
+	}
+
+	// A fetch still running when the screen goes is cancelled, and its dialog closed with it.
+	@Override
+	protected void onDestroy() {
+		BigCalcul_GetAsynck.cancel(true);
+		BigCalcul_GetAsynck.progressDialog1.dismiss();
+		super.onDestroy();
 	}
 	private void setUpView(){
 		_mViewPager = (ViewPager) findViewById(R.id.viewPager);

@@ -11,6 +11,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +106,34 @@ public class CheckoutTest extends AppTesting {
         click(screen, "تأكيد الطلب");
         assertEquals(OrdersActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        customer();
+        open();
+        screen.listCountries = new ArrayList<>();
+        click(screen, "تأكيد الطلب");
+        assertEquals("لا توجد نتائج", ShadowToast.getTextOfLatestToast());
+        open();
+        screen.ltLng = null;
+        click(screen, "تأكيد الطلب");
+        assertEquals("الرجاء تحديد موقع التوصيل", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(1, db.getAllLabels().size());
+    }
+
+    @Test
+    public void atElevenAtNightTheDefaultDeliveryIsAnHourLaterOnTheNextDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Instant now = Instant.now();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00", (47 - now.atZone(ZoneOffset.UTC).getHour()) % 24)));
+        try {
+            open();
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            format.setLenient(false);
+            long delivery = format.parse(screen.deliverydate + " " + screen.deliveryTime).getTime();
+            assertEquals(now.toEpochMilli() + 3600000, delivery, 120000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -1,17 +1,25 @@
 package com.talvanor;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTesting {
 
@@ -62,5 +70,29 @@ public class ProfileTest extends AppTesting {
         click(screen, "حفظ");
         assertEquals("الرجاء إدخال  بريد صحيح", screen.editemail.getError().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void withoutTheDistrictListTheSavedDistrictStays() throws Exception {
+        prefs().edit().putInt("district", 3).commit();
+        open();
+        screen.listCountries = new ArrayList<>();
+        click(screen, "حفظ");
+        waitFor(screen::isFinishing);
+        assertEquals(3, prefs().getInt("district", 0));
+    }
+
+    @Test
+    public void aRefusedPhotoIsAskedForAgainAndOneWithoutAPathLeavesTheProfileSavable() throws Exception {
+        open();
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        screen.onSourqClick(null);
+        assertNotNull(shadowOf(screen).getLastRequestedPermission());
+
+        screen.onActivityResult(UpdateProfileActivity.RESULT_LOAD_IMAGE, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        click(screen, "حفظ");
+        waitFor(screen::isFinishing);
+        assertEquals("تم تحديث الحساب", ShadowToast.getTextOfLatestToast());
     }
 }

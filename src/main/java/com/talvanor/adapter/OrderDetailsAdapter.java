@@ -112,7 +112,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 		db = new DatabaseHandler(context);
 		final Product pr = listStorage.get(position);
 		// Removes the line from DatabaseHandler and from the shared list, then resizes the
-		// ListView to the new row count.
+		// ListView to the new row count and recomputes the totals.
 		listViewHolder.txtAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -122,6 +122,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 				listStorage.remove(pr);
 				notifyDataSetChanged();
 				CheckoutActivity.setListViewHeightBasedOnChildren(lvListe);
+				context.setTotalTexts();
 
 			}
 

@@ -13,10 +13,9 @@ import java.util.ArrayList;
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 	private Context _context;
 	/**
-	 * Static, so every instance shares it. The most recently constructed adapter's list size sets
-	 * the page count for all of them.
+	 * This adapter's page count, the size of its own banner list.
 	 */
-	public static int totalPage = 0;
+	public int totalPage = 0;
 	ArrayList<Banners> listPrestataires;
 
 	public ViewPagerAdapter(Context context, FragmentManager fm, ArrayList<Banners> listPrestataires) {

@@ -63,7 +63,7 @@ public class Order {
 
     /**
      * Places an order of the products [{"product_id","quantity"}]; gives the server's answer, the
-     * new order or its errors, or "" when the server cannot be reached.
+     * new order or its errors, also when the server cannot be reached.
      */
     public static String storeOrders(String mobile, String deliverydate, int district_id, double lat, double lon, JSONArray products) {
         return WebService.send(new HttpPost(Configs.BaseUrl + "orders"), mobile,

@@ -28,7 +28,7 @@ public class User {
 
     /**
      * Registers the customer; gives the server's answer, the customer with its SMS code or its
-     * errors, or "" when the server cannot be reached.
+     * errors, also when the server cannot be reached.
      */
     public static String registerUser(String mobile, String name) {
         return WebService.send(new HttpPut(Configs.BaseUrl + "customers"), null, "name", name, "mobile", mobile);

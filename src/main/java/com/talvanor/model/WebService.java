@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * The calls of the models to the shop's server. Each answer is the body text, whatever its
- * status; "" when the server cannot be reached.
+ * status; an errors body, as the server's own, when the server cannot be reached.
  */
 class WebService {
 
@@ -48,12 +48,15 @@ class WebService {
         if (mobile != null) {
             request.setHeader("mobile", mobile);
         }
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(request);
+            HttpResponse response = client.execute(request);
             return EntityUtils.toString(response.getEntity(), "utf-8");
         } catch (Exception e) {
             Log.e("WebService", request.getURI() + " " + e);
-            return "";
+            return "{\"errors\":[{\"message\":\"الرجاء التثبت من الانترنت\"}]}";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }
