@@ -130,7 +130,7 @@ public class CheckoutTest extends AppTesting {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             format.setLenient(false);
             long delivery = format.parse(screen.deliverydate + " " + screen.deliveryTime).getTime();
-            assertEquals(now.toEpochMilli() + 3600000, delivery, 120000);
+            assertEquals(now.toEpochMilli() + 3600000d, delivery, 120000);
         } finally {
             TimeZone.setDefault(zone);
         }
