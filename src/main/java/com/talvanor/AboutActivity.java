@@ -37,7 +37,7 @@ public class AboutActivity extends
 
 	About about;
 	TextView txtFQA;
-	CAlculGetFaqs BigCalcul_GetAsynck;
+	GetAboutTask getAboutTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,15 +70,15 @@ public class AboutActivity extends
 		});
 
 		// The fetch starts only after every view is bound, because onPostExecute writes into them.
-		BigCalcul_GetAsynck = new CAlculGetFaqs();
-		BigCalcul_GetAsynck.execute();
+		getAboutTask = new GetAboutTask();
+		getAboutTask.execute();
 	}
 
 	// A fetch still running when the screen goes is cancelled, and its dialog closed with it.
 	@Override
 	protected void onDestroy() {
-		BigCalcul_GetAsynck.cancel(true);
-		BigCalcul_GetAsynck.progressDialog1.dismiss();
+		getAboutTask.cancel(true);
+		getAboutTask.progressDialog1.dismiss();
 		super.onDestroy();
 	}
 
@@ -133,7 +133,7 @@ public class AboutActivity extends
 	/**
 	 * This class will handle the call to the remote server to get the about details to be shown in the page
 	 */
-	class CAlculGetFaqs extends AsyncTask<Void, Integer, Void> {
+	class GetAboutTask extends AsyncTask<Void, Integer, Void> {
 		private ProgressDialog progressDialog1;
 		@Override
 		protected void onPreExecute() {

@@ -138,8 +138,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
         lvListe = (ListView) findViewById(R.id.lvListe);
         db = new DatabaseHandler(this);
 
-        CAlculGetCheckout bigCalcul_GetAsynck = new CAlculGetCheckout();
-        bigCalcul_GetAsynck.execute();
+        new GetCartTask().execute();
 
         calendar = Calendar.getInstance();
         // Default delivery is one hour from now, which at 23:00 falls on the next day
@@ -423,8 +422,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
 
             // Date and time are joined into one "yyyy-MM-dd HH:mm:ss" value. For example, "-03-07"
             // and "15:05" give "...-03-07 15:05:00".
-            CAlculStoreProducst bigCalcul_GetAsynck = new CAlculStoreProducst(deliverydate + " " + deliveryTime + ":00", district_id, lat, longetude, jaProducts);
-            bigCalcul_GetAsynck.execute();
+            new StoreOrderTask(deliverydate + " " + deliveryTime + ":00", district_id, lat, longetude, jaProducts).execute();
         }
     }
 
@@ -477,16 +475,14 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
             @Override
             public void onClick(View v) {
                 if (isVerifyShown) {
-                    CAlculActivateUser BigCalcul_GetAsynck = new CAlculActivateUser(finalMobile, editCode.getText().toString().trim());
-                    BigCalcul_GetAsynck.execute();
+                    new ActivateUserTask(finalMobile, editCode.getText().toString().trim()).execute();
                 } else {
                     // Both fields must be non-empty to register. The name is trimmed before
                     // sending.
                     if (!editPhone.getText().toString().equals("") &&
                             !editName.getText().toString().equals("")) {
 
-                        CAlculRegisterUser BigCalcul_GetAsynck = new CAlculRegisterUser(editPhone.getText().toString().toString(), editName.getText().toString().trim(), editCode, btnValidate, editName, editPhone);
-                        BigCalcul_GetAsynck.execute();
+                        new RegisterUserTask(editPhone.getText().toString().toString(), editName.getText().toString().trim(), editCode, btnValidate, editName, editPhone).execute();
                     } else {
                         Toast.makeText(CheckoutActivity.this, "الرجاء تعمير الفراغات", Toast.LENGTH_LONG).show();
                     }
@@ -629,7 +625,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
      * Reads the cart from the local database off the main thread and replaces listProducts. Until
      * it finishes, listProducts is empty, so validating shows the empty-cart toast.
      */
-    class CAlculGetCheckout extends AsyncTask<Void, Integer, Void> {
+    class GetCartTask extends AsyncTask<Void, Integer, Void> {
         private ProgressDialog progressDialog1;
 
 
@@ -669,7 +665,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
      * Registers the name and mobile. On success it stores both in prefs and turns the same dialog
      * into the code-verification form.
      */
-    class CAlculRegisterUser extends AsyncTask<Void, Integer, Void> {
+    class RegisterUserTask extends AsyncTask<Void, Integer, Void> {
         private ProgressDialog progressDialog1;
         String resultWS;
         String mobile;
@@ -679,7 +675,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
         EditText editName;
         EditText editPhone;
 
-        public CAlculRegisterUser(String mobile, String name, EditText editCode, Button btnValidate, EditText editName, EditText editPhone) {
+        public RegisterUserTask(String mobile, String name, EditText editCode, Button btnValidate, EditText editName, EditText editPhone) {
             this.mobile = mobile;
             this.name = name;
             this.editCode = editCode;
@@ -739,8 +735,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
                         btnValidate.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                CAlculActivateUser BigCalcul_GetAsynck = new CAlculActivateUser(mobile, editCode.getText().toString().trim());
-                                BigCalcul_GetAsynck.execute();
+                                new ActivateUserTask(mobile, editCode.getText().toString().trim()).execute();
                             }
                         });
                     }
@@ -756,12 +751,12 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
      * Activates the account with the SMS code. A null user means the code was rejected, and the
      * dialog stays open so the user can try again.
      */
-    class CAlculActivateUser extends AsyncTask<Void, Integer, Void> {
+    class ActivateUserTask extends AsyncTask<Void, Integer, Void> {
         private ProgressDialog progressDialog1;
         String mobile;
         String code;
 
-        public CAlculActivateUser(String mobile, String code) {
+        public ActivateUserTask(String mobile, String code) {
             this.mobile = mobile;
             this.code = code;
         }
@@ -798,7 +793,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
     /**
      * Sends the order. Here deliverydate holds the combined date and time.
      */
-    class CAlculStoreProducst extends AsyncTask<Void, Integer, Void> {
+    class StoreOrderTask extends AsyncTask<Void, Integer, Void> {
         private ProgressDialog progressDialog1;
         String resultWS;
         String deliverydate;
@@ -808,7 +803,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
         JSONArray jaProducts;
 
 
-        public CAlculStoreProducst(String deliverydate, int district_id, double lat, double longetude, JSONArray jaProducts) {
+        public StoreOrderTask(String deliverydate, int district_id, double lat, double longetude, JSONArray jaProducts) {
             this.deliverydate = deliverydate;
             this.district_id = district_id;
             this.lat = lat;

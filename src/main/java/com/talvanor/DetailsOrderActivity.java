@@ -144,7 +144,7 @@ public class DetailsOrderActivity extends
         editTime = (EditText)findViewById(R.id.editTime);
 
 
-		// Districts load first, and their onPostExecute starts CAlculGetCheckout. The order is
+		// Districts load first, and their onPostExecute starts GetOrderTask. The order is
 		// therefore fetched only once the spinner has entries to select from.
 		new DownloadJSON().execute();
 
@@ -163,7 +163,7 @@ public class DetailsOrderActivity extends
 			}
 		});
 
-		// mMap is set only in onMapReady. CAlculGetCheckout.onPostExecute asks for the map again
+		// mMap is set only in onMapReady. GetOrderTask.onPostExecute asks for the map again
 		// to draw the order's point.
 		mapFragment.getMapAsync(this);
 		
@@ -323,8 +323,7 @@ public class DetailsOrderActivity extends
 
 
 	public void onMoutabaClick(View v) {
-		CAlculGetCheckout BigCalcul_GetAsynck = new CAlculGetCheckout();
-		BigCalcul_GetAsynck.execute();
+		new GetOrderTask().execute();
 	}
 
 	/**
@@ -375,15 +374,14 @@ public class DetailsOrderActivity extends
 			} else {
 				Toast.makeText(DetailsOrderActivity.this, getResources().getString(R.string.noresult), Toast.LENGTH_LONG).show();
 			}
-			CAlculGetCheckout BigCalcul_GetAsynck = new CAlculGetCheckout();
-			BigCalcul_GetAsynck.execute();
+			new GetOrderTask().execute();
 		}
 	}
 
 	/**
 	 * This class will handle the call to the remote server to get the details of a single order, selected by its ID and the user's mobile number
 	 */
-	class CAlculGetCheckout extends AsyncTask<Void, Integer, Void> {
+	class GetOrderTask extends AsyncTask<Void, Integer, Void> {
 		private ProgressDialog progressDialog1;
 		@Override
 		protected void onPreExecute() {

@@ -22,7 +22,7 @@ public class FqaActivity extends AppCompatActivity {
 
 	ListView lvListe;
 	ArrayList<Faq> listFaqs = new ArrayList<Faq>();
-	CAlculGetFaqs BigCalcul_GetAsynck;
+	GetFaqsTask getFaqsTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,15 +30,15 @@ public class FqaActivity extends AppCompatActivity {
 		getSupportActionBar().hide();
 		setContentView(R.layout.activity_fqa);
 		lvListe = (ListView) findViewById(R.id.lvListe);
-		BigCalcul_GetAsynck = new CAlculGetFaqs();
-		BigCalcul_GetAsynck.execute();
+		getFaqsTask = new GetFaqsTask();
+		getFaqsTask.execute();
 	}
 
 	// A fetch still running when the screen goes is cancelled, and its dialog closed with it.
 	@Override
 	protected void onDestroy() {
-		BigCalcul_GetAsynck.cancel(true);
-		BigCalcul_GetAsynck.progressDialog1.dismiss();
+		getFaqsTask.cancel(true);
+		getFaqsTask.progressDialog1.dismiss();
 		super.onDestroy();
 	}
 
@@ -62,7 +62,7 @@ public class FqaActivity extends AppCompatActivity {
 		finish();
 	}
 
-	class CAlculGetFaqs extends AsyncTask<Void, Integer, Void> {
+	class GetFaqsTask extends AsyncTask<Void, Integer, Void> {
 		private ProgressDialog progressDialog1;
 
 		@Override

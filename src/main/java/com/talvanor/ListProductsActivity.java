@@ -58,12 +58,10 @@ public class ListProductsActivity extends AppCompatActivity {
         // The store list starts empty for each new instance, so stores are fetched first. The
         // product fetch then starts when that task completes.
         if (listPrestataires.size() == 0) {
-            CAlculGetStores BigCalculstores = new CAlculGetStores();
-            BigCalculstores.execute();
+            new GetStoresTask().execute();
         } else {
             setUpRightMenuStores();
-            CAlculGetFaqs BigCalcul_GetAsynck = new CAlculGetFaqs();
-            BigCalcul_GetAsynck.execute();
+            new GetProductsTask().execute();
         }
         // The cart badge count comes from the local database. A count of zero hides the badge.
         db = new DatabaseHandler(this);
@@ -122,7 +120,7 @@ public class ListProductsActivity extends AppCompatActivity {
 
 
     //////////////// Stores //////////////
-    class CAlculGetStores extends AsyncTask<Void, Integer, Void> {
+    class GetStoresTask extends AsyncTask<Void, Integer, Void> {
         private ProgressDialog progressDialog1;
 
         @Override
@@ -152,8 +150,7 @@ public class ListProductsActivity extends AppCompatActivity {
                 // value.
                 OrdersActivity.selected_item=listPrestataires.get(0).getId();
                 setUpRightMenuStores();
-                CAlculGetFaqs BigCalcul_GetAsynck = new CAlculGetFaqs();
-                BigCalcul_GetAsynck.execute();
+                new GetProductsTask().execute();
             }
         }
     }
@@ -173,14 +170,13 @@ public class ListProductsActivity extends AppCompatActivity {
                 }
             }
             // Every click starts a new product fetch for the selected store.
-            CAlculGetFaqs BigCalcul_GetAsynck = new CAlculGetFaqs();
-            BigCalcul_GetAsynck.execute();
+            new GetProductsTask().execute();
             Log.e("selected_item", OrdersActivity.selected_item + "");
         }
     };
 
-    //////////////// GetFaqs //////////////
-    class CAlculGetFaqs extends AsyncTask<Void, Integer, Void> {
+    //////////////// Products //////////////
+    class GetProductsTask extends AsyncTask<Void, Integer, Void> {
         private ProgressDialog progressDialog1;
         List<String> listStoredProducts;
 

@@ -137,8 +137,7 @@ public class OrdersActivity extends AppCompatActivity {
     void searchOrders(){
         btnRegister.setVisibility(View.GONE);
         lvListe.setVisibility(View.VISIBLE);
-        CAlculGetFaqs BigCalcul_GetAsynck = new CAlculGetFaqs();
-        BigCalcul_GetAsynck.execute();
+        new GetOrdersTask().execute();
     }
 
 
@@ -237,15 +236,13 @@ public class OrdersActivity extends AppCompatActivity {
                 if (editPhone.getText().toString().length() > 9) {
                     //activate account
                     if (isVerifyShown) {
-                        CAlculActivateUser BigCalcul_GetAsynck = new CAlculActivateUser(mobile, editCode.getText().toString().trim());
-                        BigCalcul_GetAsynck.execute();
+                        new ActivateUserTask(mobile, editCode.getText().toString().trim()).execute();
                     }
                     // register
                     else {
                         //register
                         if (!editPhone.getText().toString().equals("") && !editName.getText().toString().equals("")) {
-                            CAlculRegisterUser BigCalcul_GetAsynck = new CAlculRegisterUser(editPhone.getText().toString().toString(), editName.getText().toString().trim(), editCode, btnValidate, editName, editPhone);
-                            BigCalcul_GetAsynck.execute();
+                            new RegisterUserTask(editPhone.getText().toString().toString(), editName.getText().toString().trim(), editCode, btnValidate, editName, editPhone).execute();
 
                         } else
                             Toast.makeText(OrdersActivity.this, "الرجاء تعمير الفراغات", Toast.LENGTH_LONG).show();
@@ -301,7 +298,7 @@ public class OrdersActivity extends AppCompatActivity {
         }
 
     }
-    class CAlculRegisterUser extends AsyncTask<Void, Integer, Void> {
+    class RegisterUserTask extends AsyncTask<Void, Integer, Void> {
         String resultWS;
 
         private ProgressDialog progressDialog1;
@@ -310,7 +307,7 @@ public class OrdersActivity extends AppCompatActivity {
         Button btnValidate;
         EditText editName,editPhone;
 
-        public CAlculRegisterUser(String mobile, String name, EditText editCode, Button btnValidate, EditText editName, EditText editPhone) {
+        public RegisterUserTask(String mobile, String name, EditText editCode, Button btnValidate, EditText editName, EditText editPhone) {
             this.mobile = mobile;
             this.name = name;
             this.editCode = editCode;
@@ -390,8 +387,7 @@ public class OrdersActivity extends AppCompatActivity {
                         btnValidate.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                CAlculActivateUser BigCalcul_GetAsynck = new CAlculActivateUser(mobile, editCode.getText().toString().trim());
-                                BigCalcul_GetAsynck.execute();
+                                new ActivateUserTask(mobile, editCode.getText().toString().trim()).execute();
                             }
                         });
                         imgCheck.setImageResource(R.drawable.check_red);
@@ -405,12 +401,12 @@ public class OrdersActivity extends AppCompatActivity {
             }
         }
     }
-    class CAlculActivateUser extends AsyncTask<Void, Integer, Void> {
+    class ActivateUserTask extends AsyncTask<Void, Integer, Void> {
 
         private ProgressDialog progressDialog1;
         String mobile,code;
 
-        public CAlculActivateUser(String mobile, String code) {
+        public ActivateUserTask(String mobile, String code) {
             this.mobile = mobile;
             this.code = code;
         }
@@ -468,7 +464,7 @@ public class OrdersActivity extends AppCompatActivity {
 
         }
     }
-    class CAlculGetFaqs extends AsyncTask<Void, Integer, Void> {
+    class GetOrdersTask extends AsyncTask<Void, Integer, Void> {
 
         private ProgressDialog progressDialog1;
 

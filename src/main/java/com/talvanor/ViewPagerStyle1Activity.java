@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Shows the banners loaded by CAlculGetFaqs in a ViewPager with a dots indicator. The click
+ * Shows the banners loaded by GetBannersTask in a ViewPager with a dots indicator. The click
  * handlers open other screens and close this one.
  */
 public class ViewPagerStyle1Activity extends FragmentActivity {
@@ -28,7 +28,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 	 * UI thread in onPostExecute.
 	 */
 	ArrayList<Banners> listPrestataires=new ArrayList<Banners>();
-	CAlculGetFaqs BigCalcul_GetAsynck;
+	GetBannersTask getBannersTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,16 +39,16 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 
 		// Started after setUpView so _mViewPager is already set when onPostExecute attaches the
 		// adapter.
-		BigCalcul_GetAsynck=new CAlculGetFaqs();
-		BigCalcul_GetAsynck.execute();
+		getBannersTask=new GetBannersTask();
+		getBannersTask.execute();
 
 	}
 
 	// A fetch still running when the screen goes is cancelled, and its dialog closed with it.
 	@Override
 	protected void onDestroy() {
-		BigCalcul_GetAsynck.cancel(true);
-		BigCalcul_GetAsynck.progressDialog1.dismiss();
+		getBannersTask.cancel(true);
+		getBannersTask.progressDialog1.dismiss();
 		super.onDestroy();
 	}
 	private void setUpView(){
@@ -112,7 +112,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 		finish();
 
 	}
-	class CAlculGetFaqs extends AsyncTask<Void,Integer,Void>
+	class GetBannersTask extends AsyncTask<Void,Integer,Void>
 	{
 		@Override
 		protected void onPreExecute() {

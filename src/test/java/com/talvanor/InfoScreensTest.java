@@ -51,7 +51,7 @@ public class InfoScreensTest extends AppTesting {
         Dialog dialog = ShadowDialog.getLatestDialog();
         controller.pause().stop().destroy();
         assertFalse(dialog.isShowing());
-        assertTrue(controller.get().BigCalcul_GetAsynck.isCancelled());
+        assertTrue(controller.get().getAboutTask.isCancelled());
     }
 
     @Test
