@@ -148,7 +148,7 @@ public class AboutActivity extends
 			// Runs off the main thread. about is written here and read only in onPostExecute,
 			// which runs after this returns.
 			about = About
-					.getFaqs();
+					.getAbout();
 			return null;
 		}
 

@@ -639,7 +639,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            listProducts = db.getAllLabels();
+            listProducts = db.getAllProducts();
             return null;
         }
 

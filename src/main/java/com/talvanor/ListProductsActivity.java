@@ -43,7 +43,7 @@ public class ListProductsActivity extends AppCompatActivity {
     public List<Product> listStoredProductsObjects = new ArrayList<>();
     public static int numberProducts;
     ImageButton[] btnGreen;
-    ArrayList<Store> listPrestataires = new ArrayList<>();
+    ArrayList<Store> listStores = new ArrayList<>();
     public List<String> productsStoredIds = new ArrayList<>();
 
     @Override
@@ -57,7 +57,7 @@ public class ListProductsActivity extends AppCompatActivity {
         txtNumber=(TextView)findViewById(R.id.txtNumber);
         // The store list starts empty for each new instance, so stores are fetched first. The
         // product fetch then starts when that task completes.
-        if (listPrestataires.size() == 0) {
+        if (listStores.size() == 0) {
             new GetStoresTask().execute();
         } else {
             setUpRightMenuStores();
@@ -65,28 +65,28 @@ public class ListProductsActivity extends AppCompatActivity {
         }
         // The cart badge count comes from the local database. A count of zero hides the badge.
         db = new DatabaseHandler(this);
-        numberProducts=db.getAllLabels().size();
+        numberProducts=db.getAllProducts().size();
         setTextNumber(numberProducts);
     }
 
     /**
      * Builds one image button and one separator per store, in list order. btnGreen[i] and
-     * listPrestataires.get(i) therefore describe the same store, and the click handler relies on
+     * listStores.get(i) therefore describe the same store, and the click handler relies on
      * that index match.
      */
     private void setUpRightMenuStores() {
-        if (!listPrestataires.isEmpty()) {
-            btnGreen = new ImageButton[listPrestataires.size()];
+        if (!listStores.isEmpty()) {
+            btnGreen = new ImageButton[listStores.size()];
 
-            View line[] = new View[listPrestataires.size()]; // one separator per store
+            View line[] = new View[listStores.size()]; // one separator per store
 
-            for (int i = 0; i < listPrestataires.size(); i++) {
+            for (int i = 0; i < listStores.size(); i++) {
                 btnGreen[i] = new ImageButton(this);
                 btnGreen[i].setMaxHeight(80);
                 btnGreen[i].setMaxWidth(80);
                 line[i] = new View(this);
                 // A target height of 0 with width 80 lets Picasso keep the logo's aspect ratio.
-                Picasso.with(this).load(Configs.BaseUrlServer + listPrestataires.get(i).getPhoto()).
+                Picasso.with(this).load(Configs.BaseUrlServer + listStores.get(i).getPhoto()).
                         resize(80, 0).into(btnGreen[i]);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 250);
                 params.weight = 1;
@@ -95,16 +95,16 @@ public class ListProductsActivity extends AppCompatActivity {
                 btnGreen[i].setOnClickListener(ClickListener);// Register the onClick listener
                 // Only a button whose store id equals the current selection is highlighted and
                 // sets the title.
-                if (listPrestataires.get(i).getId() == OrdersActivity.selected_item) {
+                if (listStores.get(i).getId() == OrdersActivity.selected_item) {
                     btnGreen[i].setBackgroundColor(getResources().getColor(R.color.green));
-                    tvTitle.setText(listPrestataires.get(i).getName());
+                    tvTitle.setText(listStores.get(i).getName());
                 } else {
                     btnGreen[i].setBackgroundColor(0);
                 }
                 // The store id is set both as tag and as view id. The click handler casts the tag
                 // to Integer and compares it against the view ids.
-                btnGreen[i].setTag(listPrestataires.get(i).getId());
-                btnGreen[i].setId(listPrestataires.get(i).getId());
+                btnGreen[i].setTag(listStores.get(i).getId());
+                btnGreen[i].setId(listStores.get(i).getId());
                 linStores.addView(btnGreen[i]);
 
                 // line
@@ -134,21 +134,21 @@ public class ListProductsActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             // Runs off the UI thread and replaces the whole list rather than appending to it.
-            listPrestataires = Store.getStores();
+            listStores = Store.getStores();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             progressDialog1.cancel();
-            Log.e("listPrestataires", listPrestataires.size() + " ttt");
-            if (!listPrestataires.isEmpty()) {
-                ImageButton[] btnGreen = new ImageButton[listPrestataires.size()];
+            Log.e("listStores", listStores.size() + " ttt");
+            if (!listStores.isEmpty()) {
+                ImageButton[] btnGreen = new ImageButton[listStores.size()];
 
-                View line[] = new View[listPrestataires.size()];
+                View line[] = new View[listStores.size()];
                 // After loading, the first store becomes the selection, replacing any earlier
                 // value.
-                OrdersActivity.selected_item=listPrestataires.get(0).getId();
+                OrdersActivity.selected_item=listStores.get(0).getId();
                 setUpRightMenuStores();
                 new GetProductsTask().execute();
             }
@@ -165,7 +165,7 @@ public class ListProductsActivity extends AppCompatActivity {
             for (int i = 0; i < btnGreen.length; i++) {
                 btnGreen[i].setBackgroundColor(0);
                 if (btnGreen[i].getId() == OrdersActivity.selected_item) {
-                    tvTitle.setText(listPrestataires.get(i).getName());
+                    tvTitle.setText(listStores.get(i).getName());
                     btnGreen[i].setBackgroundColor(getResources().getColor(R.color.green));
                 }
             }
@@ -185,7 +185,7 @@ public class ListProductsActivity extends AppCompatActivity {
             super.onPreExecute();
             // ids products store in db
             db = new DatabaseHandler(ListProductsActivity.this);
-            listStoredProductsObjects = db.getAllLabels();
+            listStoredProductsObjects = db.getAllProducts();
             productsStoredIds.clear();
             for (int i = 0; i < listStoredProductsObjects.size(); i++) {
                 productsStoredIds.add(listStoredProductsObjects.get(i).getId() + "");

@@ -491,7 +491,7 @@ public class OrdersActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
 
             progressDialog1.cancel();
-            Log.e("listPrestataires", listOrders.size() + " ttt");
+            Log.e("listOrders", listOrders.size() + " ttt");
             if (!listOrders.isEmpty()) {
                 txtNotFound.setVisibility(View.GONE);
                 OrderAdapter adapter = new OrderAdapter(OrdersActivity.this, listOrders);

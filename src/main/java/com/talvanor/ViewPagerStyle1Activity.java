@@ -24,10 +24,10 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 	private ViewPager _mViewPager;
 	private ViewPagerAdapter _adapter;
 	/**
-	 * Empty until the background task swaps in the result of Banners.getFaqs(). Only read on the
+	 * Empty until the background task swaps in the result of Banners.getBanners(). Only read on the
 	 * UI thread in onPostExecute.
 	 */
-	ArrayList<Banners> listPrestataires=new ArrayList<Banners>();
+	ArrayList<Banners> listBanners=new ArrayList<Banners>();
 	GetBannersTask getBannersTask;
 
 	@Override
@@ -128,7 +128,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			listPrestataires= Banners.getFaqs();
+			listBanners= Banners.getBanners();
 			return null;
 		}
 
@@ -136,18 +136,18 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 		protected void onPostExecute(Void result) {
 			progressDialog1.cancel();
 
-			Log.e("listPrestataires",listPrestataires.size()+" ttt");
+			Log.e("listBanners",listBanners.size()+" ttt");
 
 			// With no banners, no adapter or dots are attached and the pager stays blank.
-			if(!listPrestataires.isEmpty()){
+			if(!listBanners.isEmpty()){
 				// The list is reversed and the pager then opens on the last page. That page holds
 				// the first item returned. For example, [A,B,C] becomes [C,B,A] and
 				// setCurrentItem(2) shows A.
-				Collections.reverse(listPrestataires);
+				Collections.reverse(listBanners);
 				DotsIndicator dotsIndicator = (DotsIndicator) findViewById(R.id.dots_indicator);
-				_adapter = new ViewPagerAdapter(ViewPagerStyle1Activity.this, getSupportFragmentManager(),listPrestataires);
+				_adapter = new ViewPagerAdapter(ViewPagerStyle1Activity.this, getSupportFragmentManager(),listBanners);
 				_mViewPager.setAdapter(_adapter);
-				_mViewPager.setCurrentItem(listPrestataires.size()-1);
+				_mViewPager.setCurrentItem(listBanners.size()-1);
 				dotsIndicator.setViewPager(_mViewPager);
 
 				setTab();

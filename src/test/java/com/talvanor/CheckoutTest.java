@@ -43,20 +43,20 @@ public class CheckoutTest extends AppTesting {
 
     @Test
     public void theCartChangesItsLinesAndTotals() throws Exception {
-        db.insertLabel(1, "طماطم", "images/p1.png", 12.5, 15, 1, "");
-        db.insertLabel(3, "موز", "images/p3.png", 7.25, 7.25, 2, "");
+        db.insertProduct(1, "طماطم", "images/p1.png", 12.5, 15, 1, "");
+        db.insertProduct(3, "موز", "images/p3.png", 7.25, 7.25, 2, "");
         open();
         assertEquals(2, screen.lvListe.getAdapter().getCount());
         assertEquals("27 ريال |1.35 ريال |28.35 ريال ", totals());
 
         ViewGroup picker = (ViewGroup) row(1).findViewById(R.id.number_picker);
         picker.getChildAt(2).performClick();
-        assertEquals(3, db.getAllLabels().get(1).getQuantity());
+        assertEquals(3, db.getAllProducts().get(1).getQuantity());
         assertEquals("34.25 ريال |1.71 ريال |35.96 ريال ", totals());
 
         row(0).findViewById(R.id.txtAdd).performClick();
-        assertEquals(1, db.getAllLabels().size());
-        assertEquals(3, db.getAllLabels().get(0).getId());
+        assertEquals(1, db.getAllProducts().size());
+        assertEquals(3, db.getAllProducts().get(0).getId());
         assertEquals(1, screen.lvListe.getAdapter().getCount());
         assertEquals("21.75 ريال |1.09 ريال |22.84 ريال ", totals());
     }
@@ -65,7 +65,7 @@ public class CheckoutTest extends AppTesting {
     public void anOrderReachesTheServerAndEmptiesTheCart() throws Exception {
         String mobile = customer();
         prefs().edit().putString("lat", "21.5").putString("lon", "39.25").commit();
-        db.insertLabel(2, "برتقال", "images/p2.png", 7.25, 7.25, 2, "");
+        db.insertProduct(2, "برتقال", "images/p2.png", 7.25, 7.25, 2, "");
         open();
         screen.spinnerCountry.setSelection(1);
         // The map's content is dragged 100 dp to the left and 100 dp down, at zoom 10.5: the point
@@ -81,7 +81,7 @@ public class CheckoutTest extends AppTesting {
         waitFor(screen::isFinishing);
 
         assertEquals(OrdersActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(db.getAllLabels().isEmpty());
+        assertTrue(db.getAllProducts().isEmpty());
         JSONArray orders = serverOrders(mobile);
         assertEquals(1, orders.length());
         JSONObject order = orders.getJSONObject(0);
@@ -101,7 +101,7 @@ public class CheckoutTest extends AppTesting {
         assertEquals("الرجاء إضافة منتجات للسلة ", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        db.insertLabel(2, "برتقال", "images/p2.png", 7.25, 7.25, 1, "");
+        db.insertProduct(2, "برتقال", "images/p2.png", 7.25, 7.25, 1, "");
         open();
         click(screen, "تأكيد الطلب");
         assertEquals(OrdersActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -117,7 +117,7 @@ public class CheckoutTest extends AppTesting {
         click(screen, "تأكيد الطلب");
         assertEquals("الرجاء تحديد موقع التوصيل", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals(1, db.getAllLabels().size());
+        assertEquals(1, db.getAllProducts().size());
     }
 
     @Test
@@ -139,12 +139,12 @@ public class CheckoutTest extends AppTesting {
     @Test
     public void theServersRefusalIsShownAndTheCartKept() throws Exception {
         prefs().edit().putString("mobile", newMobile()).commit();
-        db.insertLabel(2, "برتقال", "images/p2.png", 7.25, 7.25, 1, "");
+        db.insertProduct(2, "برتقال", "images/p2.png", 7.25, 7.25, 1, "");
         open();
         click(screen, "تأكيد الطلب");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("رقم الجوال غير مسجل", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals(1, db.getAllLabels().size());
+        assertEquals(1, db.getAllProducts().size());
     }
 }

@@ -80,14 +80,14 @@ public class ProductsTest extends AppTesting {
         assertEquals(View.INVISIBLE, screen.txtNumber.getVisibility());
 
         row(0, R.id.txtAdd).performClick();
-        assertEquals(screen.listProducts.get(0).getId(), db.getAllLabels().get(0).getId());
-        assertEquals(1, db.getAllLabels().get(0).getQuantity());
+        assertEquals(screen.listProducts.get(0).getId(), db.getAllProducts().get(0).getId());
+        assertEquals(1, db.getAllProducts().get(0).getQuantity());
         assertEquals("1", screen.txtNumber.getText().toString());
         assertEquals(View.VISIBLE, screen.txtNumber.getVisibility());
         assertEquals("حذف", row(0, R.id.txtAdd).getText().toString());
 
         row(0, R.id.txtAdd).performClick();
-        assertTrue(db.getAllLabels().isEmpty());
+        assertTrue(db.getAllProducts().isEmpty());
         assertEquals(View.INVISIBLE, screen.txtNumber.getVisibility());
         assertEquals("أضف للسلة", row(0, R.id.txtAdd).getText().toString());
     }

@@ -123,7 +123,7 @@ public class CheckoutAdapter extends BaseAdapter {
 		listViewHolder.txtAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				db.deleteLabel(pr.getId());
+				db.deleteProduct(pr.getId());
 
 				Toast.makeText(context, "تم حذف المنتج من السلة", Toast.LENGTH_LONG).show();
 				// The row count drops here, so the list height is recalculated after
@@ -144,7 +144,7 @@ public class CheckoutAdapter extends BaseAdapter {
 				// Reads the picker's own value and writes it to the database right away, so the
 				// cart survives leaving the screen.
 				listStorage.get(position).setQuantity(holder.number_picker.getValue());
-				db.updateLabel(listStorage.get(position).getId(),listStorage.get(position).getQuantity());
+				db.updateQuantity(listStorage.get(position).getId(),listStorage.get(position).getQuantity());
 				context.setTotalTexts();
 			}
 		});

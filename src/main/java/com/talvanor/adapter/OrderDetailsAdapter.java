@@ -116,7 +116,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 		listViewHolder.txtAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				db.deleteLabel(pr.getId());
+				db.deleteProduct(pr.getId());
 
 				Toast.makeText(context, "تم حذف المنتج من السلة", Toast.LENGTH_LONG).show();
 				listStorage.remove(pr);

@@ -128,7 +128,7 @@ public class ProductAdapter extends BaseAdapter {
 				listViewHolder.txtAdd.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						db.deleteLabel(listStorage.get(position).getId());
+						db.deleteProduct(listStorage.get(position).getId());
 
 						holder.txtAdd.setText("أضف للسلة");
 						holder.txtAdd.setTextColor( context.getResources().getColor(R.color.colorAccent));
@@ -156,7 +156,7 @@ public class ProductAdapter extends BaseAdapter {
 
 						// The counter ends up equal to the DB row count, overwriting the value set
 						// just above. The same holds after an add.
-						ListProductsActivity.numberProducts=db.getAllLabels().size();
+						ListProductsActivity.numberProducts=db.getAllProducts().size();
 						context.setTextNumber(ListProductsActivity.numberProducts);
 					}
 
@@ -171,7 +171,7 @@ public class ProductAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// A new cart entry always starts with quantity 1.
-						db.insertLabel(pr.getId(),pr.getName(),pr.getPhoto(),pr.getBuy_price(),pr.getSell_price(),1,pr.getShort_description());
+						db.insertProduct(pr.getId(),pr.getName(),pr.getPhoto(),pr.getBuy_price(),pr.getSell_price(),1,pr.getShort_description());
 						holder.txtAdd.setText("حذف");
 						holder.txtAdd.setTextColor( context.getResources().getColor(R.color.txtAdd));
 						Toast.makeText(context, "تم إضافة المنتج إلى السلة", Toast.LENGTH_LONG).show();
@@ -185,7 +185,7 @@ public class ProductAdapter extends BaseAdapter {
 
 
 
-						ListProductsActivity.numberProducts=db.getAllLabels().size();
+						ListProductsActivity.numberProducts=db.getAllProducts().size();
 						context.setTextNumber(ListProductsActivity.numberProducts);
 					}
 

@@ -16,13 +16,13 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 	 * This adapter's page count, the size of its own banner list.
 	 */
 	public int totalPage = 0;
-	ArrayList<Banners> listPrestataires;
+	ArrayList<Banners> listBanners;
 
-	public ViewPagerAdapter(Context context, FragmentManager fm, ArrayList<Banners> listPrestataires) {
+	public ViewPagerAdapter(Context context, FragmentManager fm, ArrayList<Banners> listBanners) {
 		super(fm);
 		this._context = context;
-		this.listPrestataires =listPrestataires;
-		totalPage = listPrestataires.size();
+		this.listBanners =listBanners;
+		totalPage = listBanners.size();
 
 	}
 
@@ -33,7 +33,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 		Fragment fragment = new Fragment();
 		// A new LayoutOne is built per position from the matching banner. Positions must stay
 		// below totalPage.
-		return LayoutOne.newInstance( _context, listPrestataires.get(position));
+		return LayoutOne.newInstance( _context, listBanners.get(position));
 
 	}
 

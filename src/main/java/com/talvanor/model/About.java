@@ -21,7 +21,7 @@ public class About {
     /**
      * The shop's details; null when the server cannot be reached or refuses.
      */
-    public static About getFaqs() {
+    public static About getAbout() {
         try {
             JSONObject jo = new JSONObject(WebService.get("about", null));
             About about = new About();

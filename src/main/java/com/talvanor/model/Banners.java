@@ -14,7 +14,7 @@ public class Banners {
     /**
      * The shop's banners; empty when the server cannot be reached or refuses.
      */
-    public static ArrayList<Banners> getFaqs() {
+    public static ArrayList<Banners> getBanners() {
         ArrayList<Banners> list = new ArrayList<Banners>();
         try {
             JSONArray ja = new JSONArray(WebService.get("banners", null));

@@ -35,7 +35,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void insertLabel(int id, String name, String photo, double buy_price, double sell_price, int quantity, String short_description) {
+    public void insertProduct(int id, String name, String photo, double buy_price, double sell_price, int quantity, String short_description) {
         ContentValues values = new ContentValues();
         values.put("id", id);
         values.put("name", name);
@@ -52,7 +52,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * The cart's lines, in the order they were added.
      */
-    public List<Product> getAllLabels() {
+    public List<Product> getAllProducts() {
         List<Product> list = new ArrayList<Product>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(TABLE_CART, new String[]{"id", "name", "photo", "buy_price",
@@ -66,7 +66,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return list;
     }
 
-    public void updateLabel(int id, int quantity) {
+    public void updateQuantity(int id, int quantity) {
         ContentValues values = new ContentValues();
         values.put("quantity", quantity);
         SQLiteDatabase db = getWritableDatabase();
@@ -74,7 +74,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void deleteLabel(int id) {
+    public void deleteProduct(int id) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(TABLE_CART, "id = ?", new String[]{id + ""});
         db.close();
