@@ -232,18 +232,6 @@ public class AboutActivity extends
 						startActivity(i);
 					}
 				});
-				imgInstagram.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (!about.getInstagram().contains("http")){
-							about.setInstagram("http://"+about.getInstagram()+".com");
-						}
-						Intent i = new Intent(Intent.ACTION_VIEW);
-						i.setData(Uri.parse(about.getInstagram()));
-						startActivity(i);
-					}
-				});
-
 			}
 		}
 	}

@@ -189,7 +189,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
         new DownloadJSON().execute();
 
         WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        ((WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).setListener(new WorkaroundMapFragment.OnTouchListener() {
+        mapFragment.setListener(new WorkaroundMapFragment.OnTouchListener() {
             @Override
             public void onTouch() {
                 // This stops the ScrollView from taking the touch gesture, so dragging on the map
@@ -482,7 +482,7 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
                     if (!editPhone.getText().toString().equals("") &&
                             !editName.getText().toString().equals("")) {
 
-                        new RegisterUserTask(editPhone.getText().toString().toString(), editName.getText().toString().trim(), editCode, btnValidate, editName, editPhone).execute();
+                        new RegisterUserTask(editPhone.getText().toString(), editName.getText().toString().trim(), editCode, btnValidate, editName, editPhone).execute();
                     } else {
                         Toast.makeText(CheckoutActivity.this, "الرجاء تعمير الفراغات", Toast.LENGTH_LONG).show();
                     }
@@ -517,8 +517,6 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                LatLng mMarkerLocation = marker.getPosition();
-
                 return false;
             }
         });
@@ -526,7 +524,6 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
         mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                LatLng mMarkerLocation = marker.getPosition();
             }
         });
         // The delivery location follows the center of the map
@@ -651,11 +648,6 @@ public class CheckoutActivity extends AppCompatActivity implements OnMapReadyCal
             // This must run after setAdapter, because it reads the adapter from the ListView and
             // returns without resizing if the adapter is null.
             setListViewHeightBasedOnChildren(lvListe);
-            double total = 0;
-            for (int i = 0; i < listProducts.size(); i++) {
-                double buy_price = listProducts.get(i).getBuy_price();
-                total += buy_price * listProducts.get(i).getQuantity();
-            }
             setTotalTexts();
         }
 

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -151,8 +150,7 @@ public class DetailsOrderActivity extends
 		WorkaroundMapFragment mapFragment = ((WorkaroundMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map));
 		// Keep the scroll view from stealing touch events while the map is dragged
-		((WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(
-				R.id.map)).setListener(new WorkaroundMapFragment.OnTouchListener() {
+		mapFragment.setListener(new WorkaroundMapFragment.OnTouchListener() {
 			@Override
 			public void onTouch() {
 				// Stops the ScrollView from intercepting touches, so dragging pans the map instead
@@ -183,7 +181,7 @@ public class DetailsOrderActivity extends
 		// relative to Configs.BaseUrlServer.
 		if (photo.length() >0){
 			Glide.with(this).load(Configs.BaseUrlServer +photo)
-					.transform(new BitmapTransformation[]{new CircleTransform(this)})
+					.transform(new CircleTransform(this))
 
 					.placeholder(R.drawable.cadre_photo)
 					.override(250, 250)
@@ -413,12 +411,7 @@ public class DetailsOrderActivity extends
 				// Must come after setAdapter, since the method reads the adapter back from the
 				// ListView.
 				setListViewHeightBasedOnChildren(lvListe);
-				double total = 0;
 				listProducts = order.getListProducts();
-				for (int i = 0; i < listProducts.size(); i++) {
-					total += (listProducts.get(i).getBuy_price()
-							* listProducts.get(i).getQuantity());
-				}
 
 				textView1.setText(order.getId()+" - "+order.getStatus_name());
 				// created_at is expected as "yyyy-MM-dd HH:mm:ss". The date part before the space
@@ -427,7 +420,7 @@ public class DetailsOrderActivity extends
 				String time =order.getCreated_at().split(" ")[1];
 				SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
-					Date date = dateFormatter.parse(order.getCreated_at().toString());
+					Date date = dateFormatter.parse(order.getCreated_at());
 					SimpleDateFormat timeFormatter = new SimpleDateFormat("h:mm a ");
 					String displayValue = timeFormatter.format(date);
 

@@ -143,9 +143,6 @@ public class ListProductsActivity extends AppCompatActivity {
             progressDialog1.cancel();
             Log.e("listStores", listStores.size() + " ttt");
             if (!listStores.isEmpty()) {
-                ImageButton[] btnGreen = new ImageButton[listStores.size()];
-
-                View line[] = new View[listStores.size()];
                 // After loading, the first store becomes the selection, replacing any earlier
                 // value.
                 OrdersActivity.selected_item=listStores.get(0).getId();

@@ -242,7 +242,7 @@ public class OrdersActivity extends AppCompatActivity {
                     else {
                         //register
                         if (!editPhone.getText().toString().equals("") && !editName.getText().toString().equals("")) {
-                            new RegisterUserTask(editPhone.getText().toString().toString(), editName.getText().toString().trim(), editCode, btnValidate, editName, editPhone).execute();
+                            new RegisterUserTask(editPhone.getText().toString(), editName.getText().toString().trim(), editCode, btnValidate, editName, editPhone).execute();
 
                         } else
                             Toast.makeText(OrdersActivity.this, "الرجاء تعمير الفراغات", Toast.LENGTH_LONG).show();
@@ -266,7 +266,6 @@ public class OrdersActivity extends AppCompatActivity {
         mobile = getSharedPreferences("me", 0).getString("mobile", "");
         name = getSharedPreferences("me", 0).getString("name", "");
         adrress = getSharedPreferences("me", 0).getString("address", "");
-        int id = getSharedPreferences("me", 0).getInt("id", 0);
         txtName.setText(name);
         txtNumber.setText(mobile);
         txtAdress.setText(adrress.replace("null", ""));

@@ -126,8 +126,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setUpViews();
         WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        WorkaroundMapFragment f = ((WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
-        f.setListener(new WorkaroundMapFragment.OnTouchListener() {
+        mapFragment.setListener(new WorkaroundMapFragment.OnTouchListener() {
             @Override
             public void onTouch() {
                 hsv.requestDisallowInterceptTouchEvent(true);
@@ -154,16 +153,16 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
         hsv = (ScrollView) findViewById(R.id.hsv);
         imgProfile = (ImageView) findViewById(R.id.imgProfile);
 
-        Typeface ZegoeLight = Typeface.createFromAsset(getAssets(),
+        Typeface tf = Typeface.createFromAsset(getAssets(),
                 "fonts/cocon_light.OTF");
 
-        editPhone.setTypeface(ZegoeLight);
-        editemail.setTypeface(ZegoeLight);
-        editTel.setTypeface(ZegoeLight);
-        editFax.setTypeface(ZegoeLight);
-        editAdress.setTypeface(ZegoeLight);
-        btnValidate.setTypeface(ZegoeLight);
-        editName.setTypeface(ZegoeLight);
+        editPhone.setTypeface(tf);
+        editemail.setTypeface(tf);
+        editTel.setTypeface(tf);
+        editFax.setTypeface(tf);
+        editAdress.setTypeface(tf);
+        btnValidate.setTypeface(tf);
+        editName.setTypeface(tf);
 
         spinnerCountry = (Spinner) findViewById(R.id.spinnerCountry);
         spinnerGender = (Spinner) findViewById(R.id.spinnerGender);
@@ -182,8 +181,6 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
                     @Override
                     public void onItemSelected(AdapterView<?> parent,
                                                View view, int position, long id) {
-                        String countryName = (String) parent.getItemAtPosition(position);
-
                         ((TextView) parent.getChildAt(0))
                                 .setTextColor(getResources().getColor(
                                         R.color.black));
@@ -204,7 +201,6 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
                     @Override
                     public void onItemSelected(AdapterView<?> parent,
                                                View view, int position, long id) {
-                        String countryName = (String) parent.getItemAtPosition(position);
                         // The districts may replace the adapter, and its views, before this runs
                         if (parent.getChildAt(0) == null) return;
 
@@ -255,8 +251,8 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
     }
 
     public void onValidateClick(View v) {
-        if(ConfigParams.isValidEmail(editemail.getText().toString())||editemail.getText().toString().equals("")){new UpdateProfileActivity.UpdateProfileJSON().execute();}else{
-            editemail.setError(("الرجاء إدخال  بريد صحيح"));
+        if(ConfigParams.isValidEmail(editemail.getText().toString())||editemail.getText().toString().equals("")){new UpdateProfileJSON().execute();}else{
+            editemail.setError("الرجاء إدخال  بريد صحيح");
         }
     }
 
@@ -469,7 +465,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
                     public void onResponse(String response) {
                         Log.e("Response", response);
                         try {
-                            handlePost(new JSONObject(response.toString()));
+                            handlePost(new JSONObject(response));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -494,7 +490,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
 
     }
 
-    JSONObject testpost2(String name, String email, String phone, String fax,
+    JSONObject postProfileUpdate(String name, String email, String phone, String fax,
                          int gender, String adress) {
 
         HttpParams params = new BasicHttpParams();
@@ -605,10 +601,8 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
     public static Bitmap rotateImage(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap retVal = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                 source.getHeight(), matrix, true);
-
-        return retVal;
 
     }
 
@@ -672,8 +666,6 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
             @Override
             public boolean onMarkerClick(Marker marker) {
 
-                LatLng markerLocation = marker.getPosition();
-
                 return false;
             }
         });
@@ -681,8 +673,6 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
         mMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker m) {
-
-                LatLng markerLocation = m.getPosition();
 
             }
         });
@@ -735,7 +725,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
 
         @Override
         protected Void doInBackground(Void... params) {
-            myJsonobject = testpost2(editName.getText().toString().trim(),
+            myJsonobject = postProfileUpdate(editName.getText().toString().trim(),
                     editemail.getText().toString().trim(), editTel.getText()
                             .toString().trim(), editFax.getText().toString()
                             .trim(), spinnerGender.getSelectedItemPosition(),

@@ -136,14 +136,13 @@ public class CheckoutAdapter extends BaseAdapter {
 			}
 
 		});
-		final ViewHolder holder=listViewHolder;
 		listViewHolder.number_picker.setValueChangedListener(new ValueChangedListener() {
 			@Override
 			public void valueChanged(int value, ActionEnum action) {
 
 				// Reads the picker's own value and writes it to the database right away, so the
 				// cart survives leaving the screen.
-				listStorage.get(position).setQuantity(holder.number_picker.getValue());
+				listStorage.get(position).setQuantity(listViewHolder.number_picker.getValue());
 				db.updateQuantity(listStorage.get(position).getId(),listStorage.get(position).getQuantity());
 				context.setTotalTexts();
 			}

@@ -129,7 +129,6 @@ public class OrderDetailsAdapter extends BaseAdapter {
 		});
 		// The quantity is set before either value listener is attached in this bind.
 		listViewHolder.number_picker.setValue(listStorage.get(position).getQuantity());
-		final ViewHolder holder=listViewHolder;
 		listViewHolder.number_picker.setValueChangedListener(new ValueChangedListener() {
 			@Override
 			public void valueChanged(int value, ActionEnum action) {
@@ -137,7 +136,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 				// this listener is replaced below anyway.
 				if( isEnabledMode)
 				{
-					listStorage.get(position).setQuantity(holder.number_picker.getValue());
+					listStorage.get(position).setQuantity(listViewHolder.number_picker.getValue());
 					context.setTotalTexts();
 				}
 			}
@@ -154,7 +153,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 			listViewHolder.number_picker.setValueChangedListener(new ValueChangedListener() {
 				@Override
 				public void valueChanged(int value, ActionEnum action) {
-					holder.number_picker.setValue(listStorage.get(position).getQuantity());
+					listViewHolder.number_picker.setValue(listStorage.get(position).getQuantity());
 				}});
 		}
 		return convertView;

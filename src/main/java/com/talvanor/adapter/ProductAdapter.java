@@ -124,14 +124,13 @@ public class ProductAdapter extends BaseAdapter {
 			{
 				listViewHolder.txtAdd.setText("حذف");
 				listViewHolder.txtAdd.setTextColor( context.getResources().getColor(R.color.txtAdd));
-				final ViewHolder holder=listViewHolder;
 				listViewHolder.txtAdd.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						db.deleteProduct(listStorage.get(position).getId());
 
-						holder.txtAdd.setText("أضف للسلة");
-						holder.txtAdd.setTextColor( context.getResources().getColor(R.color.colorAccent));
+						listViewHolder.txtAdd.setText("أضف للسلة");
+						listViewHolder.txtAdd.setTextColor( context.getResources().getColor(R.color.colorAccent));
 						Toast.makeText(context, "تم حذف المنتج من السلة", Toast.LENGTH_LONG).show();
 						try{
 							// Removes the first matching id string. A failure is only logged, and
@@ -166,14 +165,13 @@ public class ProductAdapter extends BaseAdapter {
 
 				listViewHolder.txtAdd.setText("أضف للسلة");
 				listViewHolder.txtAdd.setTextColor( context.getResources().getColor(R.color.colorAccent));
-				final ViewHolder holder=listViewHolder;
 				listViewHolder.txtAdd.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// A new cart entry always starts with quantity 1.
 						db.insertProduct(pr.getId(),pr.getName(),pr.getPhoto(),pr.getBuy_price(),pr.getSell_price(),1,pr.getShort_description());
-						holder.txtAdd.setText("حذف");
-						holder.txtAdd.setTextColor( context.getResources().getColor(R.color.txtAdd));
+						listViewHolder.txtAdd.setText("حذف");
+						listViewHolder.txtAdd.setTextColor( context.getResources().getColor(R.color.txtAdd));
 						Toast.makeText(context, "تم إضافة المنتج إلى السلة", Toast.LENGTH_LONG).show();
 
 

@@ -29,8 +29,6 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 
-		@SuppressWarnings("unused")
-		Fragment fragment = new Fragment();
 		// A new LayoutOne is built per position from the matching banner. Positions must stay
 		// below totalPage.
 		return LayoutOne.newInstance( _context, listBanners.get(position));
