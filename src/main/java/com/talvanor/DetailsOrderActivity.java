@@ -104,7 +104,7 @@ public class DetailsOrderActivity extends
 		
 		// Falls back to an empty string when no mobile is stored; that value is still sent with
 		// the order request.
-		mobile = getSharedPreferences("me", 0).getString("mobile", "");
+		mobile = getSharedPreferences("me", MODE_PRIVATE).getString("mobile", "");
 
 		spinnerCountry = (Spinner)findViewById(R.id.spinnerCountry);
 
@@ -174,8 +174,8 @@ public class DetailsOrderActivity extends
 	}
 
 	private void setUpProfile(){
-		String photo = getSharedPreferences("me", 0).getString("photo", "");
-		String name= getSharedPreferences("me", 0).getString("name","");
+		String photo = getSharedPreferences("me", MODE_PRIVATE).getString("photo", "");
+		String name= getSharedPreferences("me", MODE_PRIVATE).getString("name","");
 
 		// With an empty path nothing loads and imgProfile keeps its layout image. Stored paths are
 		// relative to Configs.BaseUrlServer.
@@ -188,7 +188,7 @@ public class DetailsOrderActivity extends
 					.error(R.drawable.cadre_photo)
 					.into(imgProfile);
 		}
-		int status = getSharedPreferences("me", 0).getInt("status", 0);
+		int status = getSharedPreferences("me", MODE_PRIVATE).getInt("status", 0);
 		// Status 0 shows the red mark; any other value shows the green one.
 		if (status  == 0) {
 			imgCheck.setImageResource(R.drawable.check_red);

@@ -3,6 +3,7 @@ package com.talvanor;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class ListProductsActivity extends AppCompatActivity {
                     btnGreen[i].setBackgroundColor(getResources().getColor(R.color.green));
                     tvTitle.setText(listStores.get(i).getName());
                 } else {
-                    btnGreen[i].setBackgroundColor(0);
+                    btnGreen[i].setBackgroundColor(Color.TRANSPARENT);
                 }
                 // The store id is set both as tag and as view id. The click handler casts the tag
                 // to Integer and compares it against the view ids.
@@ -160,7 +161,7 @@ public class ListProductsActivity extends AppCompatActivity {
             // Clears every highlight, then re-highlights the buttons whose id matches the new
             // selection.
             for (int i = 0; i < btnGreen.length; i++) {
-                btnGreen[i].setBackgroundColor(0);
+                btnGreen[i].setBackgroundColor(Color.TRANSPARENT);
                 if (btnGreen[i].getId() == OrdersActivity.selected_item) {
                     tvTitle.setText(listStores.get(i).getName());
                     btnGreen[i].setBackgroundColor(getResources().getColor(R.color.green));

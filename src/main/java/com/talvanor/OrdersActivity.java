@@ -103,10 +103,10 @@ public class OrdersActivity extends AppCompatActivity {
         btnRegister.setTypeface(tf);
         btnVerify.setTypeface(tf);
 
-        mobile = getSharedPreferences("me", 0).getString("mobile", "");
-        name = getSharedPreferences("me", 0).getString("name", "");
-        isActivated = getSharedPreferences("me", 0).getBoolean("isActivated", false);
-        int status = getSharedPreferences("me", 0).getInt("status", 0);
+        mobile = getSharedPreferences("me", MODE_PRIVATE).getString("mobile", "");
+        name = getSharedPreferences("me", MODE_PRIVATE).getString("name", "");
+        isActivated = getSharedPreferences("me", MODE_PRIVATE).getBoolean("isActivated", false);
+        int status = getSharedPreferences("me", MODE_PRIVATE).getInt("status", 0);
         Log.e("statusstatus",status+" rrrr");
 
         if((!mobile.equals(""))&&(status!=0)) {
@@ -201,8 +201,8 @@ public class OrdersActivity extends AppCompatActivity {
         final EditText editPhone = (EditText) dialog.findViewById(R.id.editPhone);
         final EditText editCode = (EditText) dialog.findViewById(R.id.editCode);
         if (isVerifyShown) {
-            mobile = getSharedPreferences("me", 0).getString("mobile", "");
-            name = getSharedPreferences("me", 0).getString("name", "");
+            mobile = getSharedPreferences("me", MODE_PRIVATE).getString("mobile", "");
+            name = getSharedPreferences("me", MODE_PRIVATE).getString("name", "");
             editName.setText(name);
             editPhone.setText(mobile);
             editName.setEnabled(false);
@@ -263,9 +263,9 @@ public class OrdersActivity extends AppCompatActivity {
         txtName.setVisibility(View.VISIBLE);
         txtAdress.setVisibility(View.VISIBLE);
         txtNumber.setVisibility(View.VISIBLE);
-        mobile = getSharedPreferences("me", 0).getString("mobile", "");
-        name = getSharedPreferences("me", 0).getString("name", "");
-        adrress = getSharedPreferences("me", 0).getString("address", "");
+        mobile = getSharedPreferences("me", MODE_PRIVATE).getString("mobile", "");
+        name = getSharedPreferences("me", MODE_PRIVATE).getString("name", "");
+        adrress = getSharedPreferences("me", MODE_PRIVATE).getString("address", "");
         txtName.setText(name);
         txtNumber.setText(mobile);
         txtAdress.setText(adrress.replace("null", ""));
@@ -281,8 +281,8 @@ public class OrdersActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        String photo = getSharedPreferences("me", 0).getString("photo", "");
-        String name = getSharedPreferences("me", 0).getString("name", "");
+        String photo = getSharedPreferences("me", MODE_PRIVATE).getString("photo", "");
+        String name = getSharedPreferences("me", MODE_PRIVATE).getString("name", "");
         txtName.setText(name);
 
 
@@ -368,10 +368,10 @@ public class OrdersActivity extends AppCompatActivity {
                         });
 
                         btnVerify.setVisibility(View.VISIBLE);
-                        getSharedPreferences("me", 0).edit().putString("name", editName.getText().toString().trim()).commit();
-                        getSharedPreferences("me", 0).edit().putString("mobile", editPhone.getText().toString().trim()).commit();
-                        getSharedPreferences("me", 0).edit().putInt("id", jArray.getInt("id")).commit();
-                        getSharedPreferences("me", 0).edit().putInt("status", 0).commit();
+                        getSharedPreferences("me", MODE_PRIVATE).edit().putString("name", editName.getText().toString().trim()).commit();
+                        getSharedPreferences("me", MODE_PRIVATE).edit().putString("mobile", editPhone.getText().toString().trim()).commit();
+                        getSharedPreferences("me", MODE_PRIVATE).edit().putInt("id", jArray.getInt("id")).commit();
+                        getSharedPreferences("me", MODE_PRIVATE).edit().putInt("status", 0).commit();
 
                         btnValidate.setText(" تحقق الآن");
                         imgCheck.setImageResource(R.drawable.check_red);
@@ -442,16 +442,16 @@ public class OrdersActivity extends AppCompatActivity {
                 Log.e("here", "3");
                 Log.e("result", user.getName());
                 btnVerify.setVisibility(View.GONE);
-                getSharedPreferences("me", 0).edit().putBoolean("isActivated",true).commit();
-                getSharedPreferences("me", 0).edit().putString("name", user.getName()).commit();
-                getSharedPreferences("me", 0).edit().putString("mobile", user.getMobile()).commit();
-                getSharedPreferences("me", 0).edit().putInt("sex", user.getSex()).commit();
-                getSharedPreferences("me", 0).edit().putString("phone", user.getPhone()).commit();
-                getSharedPreferences("me", 0).edit().putString("fax", user.getFax()).commit();
-                getSharedPreferences("me", 0).edit().putString("email", user.getEmail()).commit();
-                getSharedPreferences("me", 0).edit().putInt("district", user.getDistrict_id()).commit();
-                getSharedPreferences("me", 0).edit().putString("address", user.getAddress()).commit();
-                getSharedPreferences("me", 0).edit().putInt("status", user.getStatus()).commit();
+                getSharedPreferences("me", MODE_PRIVATE).edit().putBoolean("isActivated",true).commit();
+                getSharedPreferences("me", MODE_PRIVATE).edit().putString("name", user.getName()).commit();
+                getSharedPreferences("me", MODE_PRIVATE).edit().putString("mobile", user.getMobile()).commit();
+                getSharedPreferences("me", MODE_PRIVATE).edit().putInt("sex", user.getSex()).commit();
+                getSharedPreferences("me", MODE_PRIVATE).edit().putString("phone", user.getPhone()).commit();
+                getSharedPreferences("me", MODE_PRIVATE).edit().putString("fax", user.getFax()).commit();
+                getSharedPreferences("me", MODE_PRIVATE).edit().putString("email", user.getEmail()).commit();
+                getSharedPreferences("me", MODE_PRIVATE).edit().putInt("district", user.getDistrict_id()).commit();
+                getSharedPreferences("me", MODE_PRIVATE).edit().putString("address", user.getAddress()).commit();
+                getSharedPreferences("me", MODE_PRIVATE).edit().putInt("status", user.getStatus()).commit();
 
                 dialog.dismiss();
                 imgCheck.setImageResource(R.drawable.icon_green);

@@ -224,14 +224,14 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
     }
 
     private void displayInfos() {
-        String name=getSharedPreferences("me", 0).getString("name","");
-        String mobile=getSharedPreferences("me", 0).getString("mobile","");
-        int sex=getSharedPreferences("me", 0).getInt("sex",0);
-        String phone=getSharedPreferences("me", 0).getString("phone", "");
-        String fax=getSharedPreferences("me", 0).getString("fax", "");
-        String email=getSharedPreferences("me", 0).getString("email", "");
-        String address=getSharedPreferences("me", 0).getString("address", "");
-        String photo=getSharedPreferences("me", 0).getString("photo", "");
+        String name=getSharedPreferences("me", MODE_PRIVATE).getString("name","");
+        String mobile=getSharedPreferences("me", MODE_PRIVATE).getString("mobile","");
+        int sex=getSharedPreferences("me", MODE_PRIVATE).getInt("sex",0);
+        String phone=getSharedPreferences("me", MODE_PRIVATE).getString("phone", "");
+        String fax=getSharedPreferences("me", MODE_PRIVATE).getString("fax", "");
+        String email=getSharedPreferences("me", MODE_PRIVATE).getString("email", "");
+        String address=getSharedPreferences("me", MODE_PRIVATE).getString("address", "");
+        String photo=getSharedPreferences("me", MODE_PRIVATE).getString("photo", "");
         editName.setText(name.replace("null",""));
         editPhone.setText(mobile.replace("null", ""));
         editemail.setText(email.replace("null", ""));
@@ -286,17 +286,17 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
                 Toast.makeText(UpdateProfileActivity.this, "تم تحديث الحساب",
                         Toast.LENGTH_LONG).show();
                 try {
-                    getSharedPreferences("me", 0).edit().putString("name",result.getString("name")).commit();
-                    getSharedPreferences("me", 0).edit().putString("mobile",result.getString("mobile")).commit();
-                    getSharedPreferences("me", 0).edit().putInt("sex",result.getInt("sex")).commit();
-                    getSharedPreferences("me", 0).edit().putString("phone",result.getString("phone")).commit();
-                    getSharedPreferences("me", 0).edit().putString("fax",result.getString("fax")).commit();
-                    getSharedPreferences("me", 0).edit().putString("email",result.getString("email")).commit();
-                    getSharedPreferences("me", 0).edit().putInt("district",result.getInt("district_id")).commit();
-                    getSharedPreferences("me", 0).edit().putString("address",result.getString("address")).commit();
-                    getSharedPreferences("me", 0).edit().putString("photo",result.getString("photo")).commit();
-                    getSharedPreferences("me", 0).edit().putString("lat",result.getString("lat")).commit();
-                    getSharedPreferences("me", 0).edit().putString("lon",result.getString("lon")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putString("name",result.getString("name")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putString("mobile",result.getString("mobile")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putInt("sex",result.getInt("sex")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putString("phone",result.getString("phone")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putString("fax",result.getString("fax")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putString("email",result.getString("email")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putInt("district",result.getInt("district_id")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putString("address",result.getString("address")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putString("photo",result.getString("photo")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putString("lat",result.getString("lat")).commit();
+                    getSharedPreferences("me", MODE_PRIVATE).edit().putString("lon",result.getString("lon")).commit();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -502,7 +502,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
         HttpPost httppost = new HttpPost(Configs.BaseUrl + "customers/update");
 
         MultipartEntity entity = new MultipartEntity();
-        String mobile = getSharedPreferences("me", 0).getString("mobile", "");
+        String mobile = getSharedPreferences("me", MODE_PRIVATE).getString("mobile", "");
         httppost.setHeader(new BasicHeader("APP-TOKEN", Configs.Token));
         httppost.setHeader(new BasicHeader("mobile", mobile));
 
@@ -515,7 +515,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
             entity.addPart("fax", new StringBody(fax + ""));
             entity.addPart("sex", new StringBody(gender + ""));
             int inAc;
-            if (getSharedPreferences("me", 0).edit().putBoolean("isActivated", true).commit()) {
+            if (getSharedPreferences("me", MODE_PRIVATE).edit().putBoolean("isActivated", true).commit()) {
                 inAc = 1;
 
             } else {
@@ -523,7 +523,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
             }
             entity.addPart("status", new StringBody(inAc + ""));
             // Without the district list the customer's saved district is sent back unchanged.
-            int id = getSharedPreferences("me", 0).getInt("district", 1);
+            int id = getSharedPreferences("me", MODE_PRIVATE).getInt("district", 1);
             try {
                 id = listCountries.get(spinnerCountry.getSelectedItemPosition()).getId();
             } catch (Exception e) {
@@ -614,11 +614,11 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
                 // Refused once: asked again, so the photo can still be chosen.
                 requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                        123);
+                        ListProductsActivity.PERMISSIONS_MULTIPLE_REQUEST);
             } else {
                 requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                        123);
+                        ListProductsActivity.PERMISSIONS_MULTIPLE_REQUEST);
             }
         } else {
             Intent i = new Intent(Intent.ACTION_PICK, Media.EXTERNAL_CONTENT_URI);
@@ -628,7 +628,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 123) {
+        if (requestCode == ListProductsActivity.PERMISSIONS_MULTIPLE_REQUEST) {
             Intent i = new Intent(Intent.ACTION_PICK, Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(i, RESULT_LOAD_IMAGE);
         }
@@ -643,13 +643,13 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         MarkerOptions markerOptions = new MarkerOptions();
-        String lat=getSharedPreferences("me", 0).getString("lat","21.4847414");
-        String lon=getSharedPreferences("me", 0).getString("lon","39.9374102");
+        String lat=getSharedPreferences("me", MODE_PRIVATE).getString("lat","21.4847414");
+        String lon=getSharedPreferences("me", MODE_PRIVATE).getString("lon","39.9374102");
         LatLng latLng = new LatLng(Double.parseDouble(lat),
                 Double.parseDouble(lon));
         markerOptions.position(latLng);
         markerOptions.draggable(true);
-        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 
         mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         mMap.animateCamera(CameraUpdateFactory.zoomTo(10.5f), 2000, null);
@@ -696,13 +696,13 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
 
             @Override
             public void onMarkerDrag(Marker marker) {
-                marker.setIcon(BitmapDescriptorFactory.defaultMarker(120));
+                marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 
             }
 
             @Override
             public void onMarkerDragEnd(Marker marker) {
-                marker.setIcon(BitmapDescriptorFactory.defaultMarker(240));
+                marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
 
             }
         });
@@ -788,7 +788,7 @@ public class UpdateProfileActivity extends FragmentActivity implements OnMapRead
                         getResources().getString(R.string.noresult),
                         Toast.LENGTH_LONG).show();
             }
-            int district=getSharedPreferences("me", 0).getInt("district",0);
+            int district=getSharedPreferences("me", MODE_PRIVATE).getInt("district",0);
             Log.e("district",district+"  ff");
             if(district>0){spinnerCountry
                     .setSelection(district-1);}
